@@ -822,16 +822,17 @@ public class ThumbListFragment extends Fragment {
     }
 
     private File saveFile(File oldFile, String newName) {
-        // An empty or null name falls back to "Pano" before any filtering.
+        // Removes whitespace and the characters \ / : * ? " < > | from the name. For example, "My
+        // Pano?" becomes "MyPano".
+        Pattern pattern = Pattern.compile("[\\s\\\\/:\\*\\?\\\"<>\\|]"); //特殊字符过滤
+        Matcher matcher = pattern.matcher(newName == null ? "" : newName);
+        newName = matcher.replaceAll("");
+        // An empty name, or one made only of filtered characters, falls back to "Pano".
         if (TextUtils.isEmpty(newName)) {
             newName = "Pano";
         }
-        // Removes whitespace and the characters \ / : * ? " < > | from the name. For example, "My
-        // Pano?" becomes "MyPano". A name made only of such characters ends up empty, which leaves
-        // just ".jpg".
-        Pattern pattern = Pattern.compile("[\\s\\\\/:\\*\\?\\\"<>\\|]"); //特殊字符过滤
-        Matcher matcher = pattern.matcher(newName);
-        newName = matcher.replaceAll("");
+        // The album folder may not exist yet, on a fresh install for one; the rename needs it.
+        FileOper.createDirectory(Environment.getExternalStorageDirectory().toString() + "/DCIM/720Cam/720photo/");
         // chooseUniqueFilename is given the target path under DCIM/720Cam/720photo on external
         // storage, so an existing file with the same name is not the intended destination.
         String uniquePath = FileTools.chooseUniqueFilename(Environment.getExternalStorageDirectory().toString() + "/DCIM/720Cam/720photo/" + newName + ".jpg");

@@ -209,9 +209,9 @@ public class CompositeV50Activity extends AppCompatActivity {
                         public void run() {
                             VoiceUtils.getVoiceUtils(CompositeV50Activity.this).playVoice("拍摄完成.mp3");
                             if(isFromSDK) {
-                                // hh is the 12-hour field with no AM/PM marker, so morning and
-                                // evening captures can produce the same name.
-                                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_hhmmss"); //格式化时间
+                                // HH is the 24-hour field, so morning and evening captures get
+                                // different names.
+                                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss"); //格式化时间
                                 File folder = new File(PanoramaSDK.getInstance().getOutputFolder());
                                 File newFile = new File(folder, "pano_" + sdf.format(new Date()) + ".jpg");
                                 panoFile.renameTo(newFile);
@@ -261,7 +261,7 @@ public class CompositeV50Activity extends AppCompatActivity {
         int width = bm.getWidth();
         int height = bm.getHeight();
         int count = 0;
-        int bright = 0;
+        long bright = 0;
 
         for (int i = 0; i < width; i++) {
             for (int j = 0; j < height; j++) {
@@ -272,13 +272,13 @@ public class CompositeV50Activity extends AppCompatActivity {
                 int r = (localTemp | 0xff00ffff) >> 16 & 0x000000ff;
                 int g = (localTemp | 0xffff00ff) >> 8 & 0x000000ff;
                 int b = (localTemp | 0xffffff00) & 0x000000ff;
-                // The compound assignment truncates each pixel's weighted sum to an int; the total
-                // is an int and can overflow on very large bitmaps.
+                // The compound assignment truncates each pixel's weighted sum to a whole number; the
+                // total is a long, so it cannot overflow on the app's own 8000x4000 panoramas.
                 bright += 0.299 * r + 0.587 * g + 0.114 * b;
             }
         }
 
-        return bright / count;
+        return (int) (bright / count);
     }
 
     @Override

@@ -1,0 +1,14 @@
+package com.lannotix.panorama.Log;
+
+import android.util.Log;
+
+/** The app's log, written to logcat. */
+public class AppLog {
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}

@@ -1,0 +1,6 @@
+package com.lannotix.panorama.data.Mode;
+
+public enum OperationMode {
+    MODE_BROWSE,
+    MODE_EDIT
+}

@@ -1,0 +1,5 @@
+package com.lannotix.panorama.data.type;
+
+public enum FileType {
+    FILE_PHOTO
+}
