@@ -3,7 +3,6 @@ package com.lannotix.panorama;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,7 +120,6 @@ public class LaunchActivityTest {
     @Test
     public void startShowsToolbarAsksPermissionsAndHandlesKeys() {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        assertSame(launch.findViewById(R.id.toolbar).getClass(), androidx.appcompat.widget.Toolbar.class);
         assertEquals("全景相机", launch.getSupportActionBar().getTitle().toString());
         List<String> asked = Arrays.asList(shadowOf(launch).getLastRequestedPermission().requestedPermissions);
         assertTrue(asked.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));

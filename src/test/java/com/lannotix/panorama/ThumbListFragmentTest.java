@@ -156,6 +156,10 @@ public class ThumbListFragmentTest {
         assertEquals(View.GONE, grid.getVisibility());
         assertEquals(Arrays.asList("new1", "new2", "old"), shown(list));
         assertEquals(day(0), text(activity, R.id.photo_wall_header));
+        press(list, "new2");
+        assertEquals("批量合成(1)", text(activity, R.id.info_selected_num));
+        assertTrue(((CheckBox) cell(list, "new2").findViewById(R.id.wall_check)).isChecked());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
         shadowOf(activity).clickMenuItem(R.id.action_preview_type);
         waitForWall();
