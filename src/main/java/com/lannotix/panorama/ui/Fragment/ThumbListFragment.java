@@ -727,12 +727,12 @@ public class ThumbListFragment extends Fragment {
                     final int index=i;
                     // Removal is by object, not by index, because earlier removals have already
                     // shifted the positions in pbItemInfoList. The adapters were built over this
-                    // same list, so notifyDataSetChanged on the UI thread makes the change
-                    // visible.
-                    pbItemInfoList.remove(stitchPaths.get(i));
+                    // same list, so it is changed on the UI thread, where they read it, and
+                    // notifyDataSetChanged makes the change visible.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            pbItemInfoList.remove(stitchPaths.get(index));
                             if (AppInfo.photoWallPreviewType == PhotoWallPreviewType.PREVIEW_TYPE_LIST) {
                                 setGridViewVisibility(View.GONE);
                                 setListViewVisibility(View.VISIBLE);
@@ -784,11 +784,11 @@ public class ThumbListFragment extends Fragment {
                 FileTools.deleteFile(folder);
                 final int index=i;
                 // Items are removed by object so that earlier removals do not shift the targets of
-                // later ones.
-                pbItemInfoList.remove(stitchPaths.get(i));
+                // later ones, and on the UI thread, where the adapters read the list.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        pbItemInfoList.remove(stitchPaths.get(index));
                         if (AppInfo.photoWallPreviewType == PhotoWallPreviewType.PREVIEW_TYPE_LIST) {
                             setGridViewVisibility(View.GONE);
                             setListViewVisibility(View.VISIBLE);
