@@ -831,12 +831,12 @@ public class ThumbListFragment extends Fragment {
         if (TextUtils.isEmpty(newName)) {
             newName = "Pano";
         }
-        // The album folder may not exist yet, on a fresh install for one; the rename needs it.
-        FileOper.createDirectory(Environment.getExternalStorageDirectory().toString() + "/DCIM/720Cam/720photo/");
         // chooseUniqueFilename is given the target path under DCIM/720Cam/720photo on external
         // storage, so an existing file with the same name is not the intended destination.
         String uniquePath = FileTools.chooseUniqueFilename(Environment.getExternalStorageDirectory().toString() + "/DCIM/720Cam/720photo/" + newName + ".jpg");
         File newFile = new File(uniquePath);
+        // The album folder may not exist yet, on a fresh install for one; the rename needs it.
+        FileOper.createDirectory(newFile.getParent());
         oldFile.renameTo(newFile);
         // The media scanner is asked to index the new path so the panorama shows up in gallery
         // apps.
