@@ -135,6 +135,26 @@ public class ThumbListFragmentTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /**
+     * Clicks a batch button in edit mode with nothing selected, which only asks for a selection;
+     * then selects the captures, clicks it again, confirms and waits for the closing toast.
+     */
+    private static void runOnSelection(ThumbListActivity activity, int button, String noneToast, String doneToast,
+                                       String... folderNames) throws Exception {
+        StickyGridHeadersGridView grid = activity.findViewById(R.id.multi_pb_photo_grid_view);
+        press(grid, folderNames[0]);
+        tap(grid, folderNames[0]);
+        activity.findViewById(button).performClick();
+        assertEquals(noneToast, ShadowToast.getTextOfLatestToast());
+
+        for (String folderName : folderNames) {
+            tap(grid, folderName);
+        }
+        activity.findViewById(button).performClick();
+        confirm();
+        idleUntil(() -> doneToast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void showsCapturesNewestFirstByDayAsGridOrList() throws Exception {
         ThumbListActivity empty = open();
@@ -207,16 +227,7 @@ public class ThumbListFragmentTest {
         File new1 = capture("new1", "New", 0, 0);
         ThumbListActivity activity = open();
         StickyGridHeadersGridView grid = activity.findViewById(R.id.multi_pb_photo_grid_view);
-        press(grid, "new1");
-        tap(grid, "new1");
-        activity.findViewById(R.id.action_delete).performClick();
-        assertEquals("请选择需要删除的照片", ShadowToast.getTextOfLatestToast());
-
-        tap(grid, "new1");
-        tap(grid, "old");
-        activity.findViewById(R.id.action_delete).performClick();
-        confirm();
-        idleUntil(() -> "删除完毕".equals(ShadowToast.getTextOfLatestToast()));
+        runOnSelection(activity, R.id.action_delete, "请选择需要删除的照片", "删除完毕", "new1", "old");
         assertFalse(old.exists() || new1.exists());
         assertEquals(Arrays.asList(day(0), "new2"), shown(grid));
     }
@@ -228,16 +239,7 @@ public class ThumbListFragmentTest {
         capture("c", "Kept", 0, 20);
         ThumbListActivity activity = open();
         StickyGridHeadersGridView grid = activity.findViewById(R.id.multi_pb_photo_grid_view);
-        press(grid, "a");
-        tap(grid, "a");
-        activity.findViewById(R.id.info_selected_num).performClick();
-        assertEquals("请选择需要合成的照片", ShadowToast.getTextOfLatestToast());
-
-        tap(grid, "a");
-        tap(grid, "b");
-        activity.findViewById(R.id.info_selected_num).performClick();
-        confirm();
-        idleUntil(() -> "批量合成完毕".equals(ShadowToast.getTextOfLatestToast()));
+        runOnSelection(activity, R.id.info_selected_num, "请选择需要合成的照片", "批量合成完毕", "a", "b");
         assertTrue(new File(album, "MyPano.jpg").length() > 0);
         assertTrue(new File(album, "Pano.jpg").length() > 0);
         assertFalse(named.exists() || unnamed.exists());
