@@ -75,11 +75,13 @@ public class CompositeV50ActivityTest {
 
     @Test
     public void composesBurstAndSavesItIntoTheAlbum() throws Exception {
+        File older = jpeg(new File(camera, "IMG_SA_0.jpg"), 80, 40);
+        older.setLastModified(older.lastModified() - 60000);
         shoot(4);
         Activity activity = compose();
         File cache = activity.getExternalCacheDir();
         assertTrue(new File(cache, "IMG_SA_1.jpg").isFile() && new File(cache, "IMG_SA_4.jpg").isFile());
-        assertEquals(0, camera.list().length);
+        assertEquals(Arrays.asList(older.getName()), Arrays.asList(camera.list()));
         Intent save = shadowOf(activity).getNextStartedActivity();
         assertEquals(SavePhotoActivity.class.getName(), save.getComponent().getClassName());
         File pano = new File(cache, "pano.jpg");

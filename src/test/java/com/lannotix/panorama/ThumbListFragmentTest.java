@@ -237,12 +237,15 @@ public class ThumbListFragmentTest {
         File named = capture("a", "My Pano?", 0, 0);
         File unnamed = capture("b", "???", 0, 10);
         capture("c", "Kept", 0, 20);
+        File tooLong = capture("d", "x".repeat(300), 0, 30);
         ThumbListActivity activity = open();
         StickyGridHeadersGridView grid = activity.findViewById(R.id.multi_pb_photo_grid_view);
-        runOnSelection(activity, R.id.info_selected_num, "请选择需要合成的照片", "批量合成完毕", "a", "b");
+        runOnSelection(activity, R.id.info_selected_num, "请选择需要合成的照片", "批量合成完毕", "a", "b", "d");
         assertTrue(new File(album, "MyPano.jpg").length() > 0);
         assertTrue(new File(album, "Pano.jpg").length() > 0);
         assertFalse(named.exists() || unnamed.exists());
-        assertEquals(Arrays.asList(day(0), "c"), shown(grid));
+        assertTrue(tooLong.exists());
+        assertEquals("批量合成(0)", text(activity, R.id.info_selected_num));
+        assertEquals(Arrays.asList(day(0), "c", "d"), shown(grid));
     }
 }

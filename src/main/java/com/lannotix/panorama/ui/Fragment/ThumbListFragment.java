@@ -494,6 +494,7 @@ public class ThumbListFragment extends Fragment {
      */
     public void setAdaper() {
         curOperationMode=OperationMode.MODE_BROWSE;
+        notifyChangeMultiPbMode(curOperationMode);
         if (pbItemInfoList != null && pbItemInfoList.size()>0) {
             String fileDate = pbItemInfoList.get(0).getFileDate();
             AppLog.d(TAG, "fileDate=" + fileDate);
@@ -721,48 +722,52 @@ public class ThumbListFragment extends Fragment {
                 }
                 File saveFile = saveFile(panoFile, photoName);
                 // The source folder is deleted and its item removed from the wall only when the
-                // renamed output file exists. If the save fails, the item and its files are kept.
-                if (saveFile.exists()) {
+                // renamed output file exists. If the save fails, the item and its files are kept,
+                // but its post still runs, so that the last item always ends the batch.
+                final boolean saved = saveFile.exists();
+                if (saved) {
                     FileTools.deleteFile(folder);
-                    final int index=i;
-                    // Removal is by object, not by index, because earlier removals have already
-                    // shifted the positions in pbItemInfoList. The adapters were built over this
-                    // same list, so it is changed on the UI thread, where they read it, and
-                    // notifyDataSetChanged makes the change visible.
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            pbItemInfoList.remove(stitchPaths.get(index));
-                            if (AppInfo.photoWallPreviewType == PhotoWallPreviewType.PREVIEW_TYPE_LIST) {
-                                setGridViewVisibility(View.GONE);
-                                setListViewVisibility(View.VISIBLE);
-                                photoWallListAdapter.notifyDataSetChanged();
-                            } else {
-                                setGridViewVisibility(View.VISIBLE);
-                                setListViewVisibility(View.GONE);
-                                photoWallGridAdapter.notifyDataSetChanged();
-                            }
-                            // Only the post for the last selected item clears the selection,
-                            // updates the count and closes the progress dialog. The earlier posts
-                            // only refresh the visible view.
-                            if(index==stitchPaths.size()-1){
-                                //刷新选中的照片
-                                int selectNum ;
-                                if (AppInfo.photoWallPreviewType == PhotoWallPreviewType.PREVIEW_TYPE_LIST) {
-                                    photoWallListAdapter.cancelAllSelections();
-                                    selectNum = photoWallListAdapter.getSelectedCount();
-                                } else {
-                                    photoWallGridAdapter.cancelAllSelections();
-                                    selectNum = photoWallGridAdapter.getSelectedCount();
-                                }
-                                setPhotoSelectNumText(selectNum);
-
-                                MyProgressDialog.closeProgressDialog();
-                                MyToast.show(activity,"批量合成完毕");
-                            }
-                        }
-                    });
                 }
+                final int index=i;
+                // Removal is by object, not by index, because earlier removals have already
+                // shifted the positions in pbItemInfoList. The adapters were built over this
+                // same list, so it is changed on the UI thread, where they read it, and
+                // notifyDataSetChanged makes the change visible.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (saved) {
+                            pbItemInfoList.remove(stitchPaths.get(index));
+                        }
+                        if (AppInfo.photoWallPreviewType == PhotoWallPreviewType.PREVIEW_TYPE_LIST) {
+                            setGridViewVisibility(View.GONE);
+                            setListViewVisibility(View.VISIBLE);
+                            photoWallListAdapter.notifyDataSetChanged();
+                        } else {
+                            setGridViewVisibility(View.VISIBLE);
+                            setListViewVisibility(View.GONE);
+                            photoWallGridAdapter.notifyDataSetChanged();
+                        }
+                        // Only the post for the last selected item clears the selection,
+                        // updates the count and closes the progress dialog. The earlier posts
+                        // only refresh the visible view.
+                        if(index==stitchPaths.size()-1){
+                            //刷新选中的照片
+                            int selectNum ;
+                            if (AppInfo.photoWallPreviewType == PhotoWallPreviewType.PREVIEW_TYPE_LIST) {
+                                photoWallListAdapter.cancelAllSelections();
+                                selectNum = photoWallListAdapter.getSelectedCount();
+                            } else {
+                                photoWallGridAdapter.cancelAllSelections();
+                                selectNum = photoWallGridAdapter.getSelectedCount();
+                            }
+                            setPhotoSelectNumText(selectNum);
+
+                            MyProgressDialog.closeProgressDialog();
+                            MyToast.show(activity,"批量合成完毕");
+                        }
+                    }
+                });
             }
             isCompose=false;
         }

@@ -101,6 +101,10 @@ public class CompositeV50Activity extends AppCompatActivity {
 
     protected void onDestroy() {
         super.onDestroy();
+        // The running sequence still completes; the executor's thread ends after it.
+        if (this.executor != null) {
+            this.executor.shutdown();
+        }
     }
 
     private class DownloadThread implements Runnable {
@@ -114,8 +118,8 @@ public class CompositeV50Activity extends AppCompatActivity {
          */
         public void run() {
 
-            // Any failed download resets this flag before returning, and it is cleared once all
-            // downloads finish.
+            // Any failed download or unmounted storage resets this flag before returning, and it
+            // is cleared once all downloads finish.
             AppInfo.isDownloading = true;
             if (Environment.getExternalStorageState().equals("mounted")) {
                 CompositeV50Activity.this.path = CompositeV50Activity.this.activity.getExternalCacheDir().getPath();
@@ -157,9 +161,9 @@ public class CompositeV50Activity extends AppCompatActivity {
                 JniTools.setStitchVersion(1);
                 AppInfo.isDownloading = false;
 
-                // Every file in remoteFiles is removed from the camera, not just the amount that
-                // were downloaded.
-                for (ICatchFile ic : remoteFiles) {
+                // Only the files that were downloaded are removed from the camera; any others on
+                // it stay.
+                for (ICatchFile ic : downFileList) {
                     CompositeV50Activity.this.fileOperation.deleteFile(ic);
                 }
 
@@ -239,6 +243,7 @@ public class CompositeV50Activity extends AppCompatActivity {
                 }
 
             } else {
+                AppInfo.isDownloading = false;
                 CompositeV50Activity.this.handler.post(new Runnable() {
                     public void run() {
                         MyToast.show(activity, R.string.message_download_failed);
