@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -63,9 +64,8 @@ public class CompositeV50Activity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Flag 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, so the screen stays on
-        // through the download and stitch.
-        getWindow().setFlags(128, 128);
+        // The screen stays on through the download and stitch.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.setContentView(R.layout.activity_composite);
         this.activity = this;
         this.amount = CameraConstants.PICTURE_AMOUNT;
@@ -77,7 +77,7 @@ public class CompositeV50Activity extends AppCompatActivity {
         // before anything is downloaded.
         if(this.remoteFiles.size() < this.amount) {
             LogUtils.d("remoteFiles size:" + this.remoteFiles.size());
-            Toast.makeText(this, "拍摄数量错误!", 0).show();
+            Toast.makeText(this, "拍摄数量错误!", Toast.LENGTH_SHORT).show();
             this.finish();
         } else {
             long size = 0L;
@@ -121,7 +121,7 @@ public class CompositeV50Activity extends AppCompatActivity {
             // Any failed download or unmounted storage resets this flag before returning, and it
             // is cleared once all downloads finish.
             AppInfo.isDownloading = true;
-            if (Environment.getExternalStorageState().equals("mounted")) {
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 CompositeV50Activity.this.path = CompositeV50Activity.this.activity.getExternalCacheDir().getPath();
                 CompositeV50Activity.this.handler.post(new Runnable() {
                     public void run() {
