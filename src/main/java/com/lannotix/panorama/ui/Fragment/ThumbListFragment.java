@@ -125,10 +125,10 @@ public class ThumbListFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_thumb_list, container, false);
 
-        selectBtn=(ImageButton)view.findViewById(R.id.action_select);
-        deleteBtn=(ImageButton)view.findViewById(R.id.action_delete);
-        selectedNumTxv=(TextView)view.findViewById(R.id.info_selected_num);
-        multiPbEditLayout=(LinearLayout)view.findViewById(R.id.edit_layout);
+        selectBtn=view.findViewById(R.id.action_select);
+        deleteBtn=view.findViewById(R.id.action_delete);
+        selectedNumTxv=view.findViewById(R.id.info_selected_num);
+        multiPbEditLayout=view.findViewById(R.id.edit_layout);
         activity=getActivity();
         selectBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -219,11 +219,11 @@ public class ThumbListFragment extends Fragment {
     }
 
     private void init(View view) {
-        multiPbPhotoGridView=(StickyGridHeadersGridView)view.findViewById(R.id.multi_pb_photo_grid_view);
-        listView=(ListView)view.findViewById(R.id.multi_pb_photo_list_view);
-        headerView =(TextView)view.findViewById(R.id.photo_wall_header);
-        noContentTxv =(TextView)view.findViewById(R.id.no_content_txv);
-        multiPbPhotoListLayout=(FrameLayout)view.findViewById(R.id.multi_pb_photo_list_layout);
+        multiPbPhotoGridView=view.findViewById(R.id.multi_pb_photo_grid_view);
+        listView=view.findViewById(R.id.multi_pb_photo_list_view);
+        headerView =view.findViewById(R.id.photo_wall_header);
+        noContentTxv =view.findViewById(R.id.no_content_txv);
+        multiPbPhotoListLayout=view.findViewById(R.id.multi_pb_photo_list_layout);
 
         handler = new Handler();
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -349,7 +349,7 @@ public class ThumbListFragment extends Fragment {
     public void updateGridViewBitmaps(String path, Bitmap bitmap) {
         // Grid thumbnails are looked up by their file path tag. A view that is not currently on
         // screen is not found, and the bitmap is dropped.
-        ImageView imageView = (ImageView)multiPbPhotoGridView.findViewWithTag(path);
+        ImageView imageView = multiPbPhotoGridView.findViewWithTag(path);
         if(imageView!=null){
             imageView.setImageBitmap(bitmap);
         }

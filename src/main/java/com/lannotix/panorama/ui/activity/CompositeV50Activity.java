@@ -84,7 +84,7 @@ public class CompositeV50Activity extends AppCompatActivity {
             // Only the first amount entries are taken, and their summed sizes are checked against
             // free space before any download starts.
             for (int i = 0; i < amount; i++) {
-                size += ((ICatchFile)this.remoteFiles.get(i)).getFileSize();
+                size += this.remoteFiles.get(i).getFileSize();
                 this.downFileList.add(this.remoteFiles.get(i));
             }
             if (SystemInfo.getSDFreeSize() < size) {

@@ -47,15 +47,15 @@ public class LaunchActivity extends AppCompatActivity implements LaunchView {
         PanoramaSDK.getInstance();
 
         setContentView(R.layout.activity_launch);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         PermissionTools.RequestPermissions(this);
 
-        launchLayout = (LinearLayout) findViewById(R.id.launch_view);
-        launchSettingFrame = (FrameLayout) findViewById(R.id.launch_setting_frame);
+        launchLayout = findViewById(R.id.launch_view);
+        launchSettingFrame = findViewById(R.id.launch_setting_frame);
 
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rv.setLayoutManager(layoutManager);

@@ -6,7 +6,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.lannotix.panorama.R;
 import com.lannotix.panorama.ui.Fragment.ThumbListFragment;
@@ -19,7 +18,7 @@ public class ThumbListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_thumb_list);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         if (savedInstanceState == null) {
             fragment = ThumbListFragment.newInstance();
             getSupportFragmentManager().beginTransaction().add(R.id.thumb_list_container, fragment).commit();
