@@ -272,8 +272,7 @@ public class ThumbListFragment extends Fragment {
 
             @Override
             public void onSelectedItemsCountChanged(int SelectedNum) {
-                String temp = "批量合成(" + SelectedNum + ")";
-                setSelectNumText(temp);
+                setSelectNumText("批量合成(" + SelectedNum + ")");
             }
         });
 

@@ -146,8 +146,7 @@ public class CompositeV50Activity extends AppCompatActivity {
                     // two remote files with the same name still get separate paths.
                     String cachePath = FileTools.chooseUniqueFilename(CompositeV50Activity.this.path + "/" + fileName);
                     cachePaths.add(cachePath);
-                    boolean temp = CompositeV50Activity.this.fileOperation.downloadFile(ic, cachePath);
-                    if (!temp) {
+                    if (!CompositeV50Activity.this.fileOperation.downloadFile(ic, cachePath)) {
                         CompositeV50Activity.this.handler.post(new Runnable() {
                             public void run() {
                                 MyToast.show(activity, R.string.message_download_failed);
@@ -184,8 +183,6 @@ public class CompositeV50Activity extends AppCompatActivity {
                             VoiceUtils.getVoiceUtils(CompositeV50Activity.this).playVoice("全景扫描.mp3");
                         }
                     });
-                    List<String> merges = new ArrayList();
-                    merges.addAll(cachePaths);
                     File binFolder = new File(PanoramaSDK.getContext().getExternalFilesDir(null),"/SmartPano/");
                     if(!binFolder.exists()){
                         binFolder.mkdirs();
@@ -194,17 +191,11 @@ public class CompositeV50Activity extends AppCompatActivity {
                     // network maps to its own .bin.
                     File binFile = new File(binFolder, MWifiManager.getSsid(CompositeV50Activity.this) + ".bin");
                     JniTools.setProcessResolution(8000, 4000);
-                    String[] images = new String[merges.size()];
-                    merges.toArray(images);
+                    String[] images = new String[cachePaths.size()];
+                    cachePaths.toArray(images);
                     JniTools.setInputPaths(images);
                     JniTools.setOutputPath(panoFile.getPath());
                     JniTools.stitch(binFile.getPath());
-                    float brightness = 140.8f;
-                    brightness -= 128f;
-                    float contrast = 217.6f;
-                    // With 217.6 this gives (108.8 + 64) / 128 = 1.35; brightness works out to
-                    // 12.8.
-                    contrast = (contrast / 2f + 64f) / 128f;
                     JniTools.saveFinalImg();
                 }
                 // A missing output file after stitching is reported as a composite failure.
@@ -220,9 +211,8 @@ public class CompositeV50Activity extends AppCompatActivity {
                                 File newFile = new File(folder, "pano_" + sdf.format(new Date()) + ".jpg");
                                 panoFile.renameTo(newFile);
                                 MediaRefresh.scanFileAsync(activity, newFile.getPath());
-                                String panoPath = newFile.getPath();
                                 Intent intent = new Intent(activity, ViewPhotoActivity.class);
-                                intent.putExtra("path", panoPath);
+                                intent.putExtra("path", newFile.getPath());
                                 startActivity(intent);
                                 setResult(RESULT_OK);
                             }else {
@@ -271,12 +261,12 @@ public class CompositeV50Activity extends AppCompatActivity {
         for (int i = 0; i < width; i++) {
             for (int j = 0; j < height; j++) {
                 count++;
-                int localTemp = bm.getPixel(i, j);
+                int pixel = bm.getPixel(i, j);
                 // OR-ing in ones everywhere except the wanted byte, then masking with 0xff, leaves
                 // just that channel in the range 0 to 255.
-                int r = (localTemp | 0xff00ffff) >> 16 & 0x000000ff;
-                int g = (localTemp | 0xffff00ff) >> 8 & 0x000000ff;
-                int b = (localTemp | 0xffffff00) & 0x000000ff;
+                int r = (pixel | 0xff00ffff) >> 16 & 0x000000ff;
+                int g = (pixel | 0xffff00ff) >> 8 & 0x000000ff;
+                int b = (pixel | 0xffffff00) & 0x000000ff;
                 // The compound assignment truncates each pixel's weighted sum to a whole number; the
                 // total is a long, so it cannot overflow on the app's own 8000x4000 panoramas.
                 bright += 0.299 * r + 0.587 * g + 0.114 * b;
