@@ -180,7 +180,7 @@ public class ThumbListFragment extends Fragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 MyProgressDialog.showProgressDialog(activity, "批量合成中...");
-                            new Thread(new DownloadThread(selected)).start();
+                            new Thread(new ComposeThread(selected)).start();
                             }
                         })
                         .create();
@@ -665,10 +665,10 @@ public class ThumbListFragment extends Fragment {
 
 
 
-    private class DownloadThread implements Runnable{
-        private List<LocalPbItemInfo> stitchPaths;
-        public DownloadThread(List<LocalPbItemInfo> stitchPaths){
-            this.stitchPaths=stitchPaths;
+    private class ComposeThread implements Runnable{
+        private List<LocalPbItemInfo> selectedItems;
+        public ComposeThread(List<LocalPbItemInfo> selectedItems){
+            this.selectedItems=selectedItems;
         }
         @Override
         public void run() {
@@ -676,8 +676,8 @@ public class ThumbListFragment extends Fragment {
             // replace pbItemInfoList while this thread is still removing items from it. It is
             // cleared only after every selected item has been processed.
             isCompose=true;
-            for (int i = 0; i < stitchPaths.size(); i++) {
-                String path=stitchPaths.get(i).file.getPath();
+            for (int i = 0; i < selectedItems.size(); i++) {
+                String path=selectedItems.get(i).file.getPath();
                 File folder = new File(path).getParentFile();
                 File tmpFolder = new File(folder, "temp");
                 File[] paths = tmpFolder.listFiles();
@@ -736,7 +736,7 @@ public class ThumbListFragment extends Fragment {
                     @Override
                     public void run() {
                         if (saved) {
-                            pbItemInfoList.remove(stitchPaths.get(index));
+                            pbItemInfoList.remove(selectedItems.get(index));
                         }
                         if (AppInfo.photoWallPreviewType == PhotoWallPreviewType.PREVIEW_TYPE_LIST) {
                             setGridViewVisibility(View.GONE);
@@ -750,7 +750,7 @@ public class ThumbListFragment extends Fragment {
                         // Only the post for the last selected item clears the selection,
                         // updates the count and closes the progress dialog. The earlier posts
                         // only refresh the visible view.
-                        if(index==stitchPaths.size()-1){
+                        if(index==selectedItems.size()-1){
                             //刷新选中的照片
                             int selectNum ;
                             if (AppInfo.photoWallPreviewType == PhotoWallPreviewType.PREVIEW_TYPE_LIST) {
@@ -774,14 +774,14 @@ public class ThumbListFragment extends Fragment {
 
 
     private class DeleteThread implements Runnable{
-        private List<LocalPbItemInfo> stitchPaths;
-        public DeleteThread(List<LocalPbItemInfo> stitchPaths){
-            this.stitchPaths=stitchPaths;
+        private List<LocalPbItemInfo> selectedItems;
+        public DeleteThread(List<LocalPbItemInfo> selectedItems){
+            this.selectedItems=selectedItems;
         }
         @Override
         public void run() {
-            for (int i = 0; i < stitchPaths.size(); i++) {
-                String path=stitchPaths.get(i).file.getPath();
+            for (int i = 0; i < selectedItems.size(); i++) {
+                String path=selectedItems.get(i).file.getPath();
                 File folder = new File(path).getParentFile();
                 // The whole item folder is removed: the thumbnail, the temp images, stitch.bin and
                 // name.txt.
@@ -792,7 +792,7 @@ public class ThumbListFragment extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        pbItemInfoList.remove(stitchPaths.get(index));
+                        pbItemInfoList.remove(selectedItems.get(index));
                         if (AppInfo.photoWallPreviewType == PhotoWallPreviewType.PREVIEW_TYPE_LIST) {
                             setGridViewVisibility(View.GONE);
                             setListViewVisibility(View.VISIBLE);
@@ -804,7 +804,7 @@ public class ThumbListFragment extends Fragment {
                         }
                         // As in compose, the selection reset and the closing of the dialog wait
                         // for the post belonging to the last selected item.
-                        if(index==stitchPaths.size()-1){
+                        if(index==selectedItems.size()-1){
                             //刷新选中的照片
                             int selectNum ;
                             if (AppInfo.photoWallPreviewType == PhotoWallPreviewType.PREVIEW_TYPE_LIST) {
